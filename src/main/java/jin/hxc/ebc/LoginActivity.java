@@ -30,6 +30,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
+        //第一次打开先进入引导页
+        if (SPUtils.getBoolean(this, "first_open", true)) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+            return;
+        }
         //判断SharedPreference是否有保存好的用户名和密码
         String username = SPUtils.getString(this, "user_name");
         //不为空则跳转到主框架
