@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import jin.hxc.ebc.util.SPUtils;
 
@@ -44,10 +43,9 @@ public class GuideLoginTest {
 
     @Test
     public void firstStartShowsGuideWhoseLastButtonOpensLogin() throws Exception {
-        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
-        assertTrue(first.get().isFinishing());
-        Activity guide = next(first.get());
-        first.destroy();
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(first.isFinishing());
+        Activity guide = next(first);
         assertTrue(guide instanceof GuideActivity);
 
         ViewPager pager = guide.findViewById(R.id.vpager_images);
@@ -83,10 +81,9 @@ public class GuideLoginTest {
         assertTrue(next(login) instanceof IndexActivity);
 
         // a saved login goes straight on to IndexActivity
-        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup();
-        assertTrue(again.get().isFinishing());
-        assertEquals(IndexActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
-        again.destroy();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(IndexActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

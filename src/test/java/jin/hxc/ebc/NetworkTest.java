@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,9 +53,8 @@ public class NetworkTest {
 
     @Test
     public void screensTellTheUserOfNoNetworkAndOfALostOne() {
-        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        Robolectric.buildActivity(GuideActivity.class).setup();
         assertEquals(1, ShadowToast.shownToastCount());
-        guide.destroy();
 
         shadowOf(cm).setActiveNetworkInfo(connected);
         Robolectric.buildActivity(IndexActivity.class).setup();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -68,7 +70,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void pageLinksOpenDetailCallOnlyWithPermissionAndLoadTheRestInPlace() {
+    public void pageLinksAndBridgeOfATab() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         WebView webView = index.findViewById(R.id.webv_tab1);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -85,6 +87,11 @@ public class WebPagesTest {
         Intent call = shadowOf(index).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+
+        assertEquals("{x:33.33,y:123}", Pages.js(webView, "GetLocation"));
+        Pages.js(webView, "LoadCamera");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开始拍照", ShadowToast.getTextOfLatestToast());
 
         client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:8090/list.html");
         assertEquals("http://127.0.0.1:8090/list.html", shadowOf(webView).getLastLoadedUrl());
