@@ -22,14 +22,12 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            Network.NetWorkType networkType = Network.getConnectedType(context);
-            for (NetStateChangeObserver observer : mObservers) {
-                if (networkType == Network.NetWorkType.None) {
-                    observer.onNetDisconnected();
-                } else {
-                    observer.onNetConnected(networkType);
-                }
+        Network.NetWorkType networkType = Network.getConnectedType(context);
+        for (NetStateChangeObserver observer : mObservers) {
+            if (networkType == Network.NetWorkType.None) {
+                observer.onNetDisconnected();
+            } else {
+                observer.onNetConnected(networkType);
             }
         }
     }
