@@ -73,13 +73,13 @@ public class FragmentTab1 extends BaseFragment {
                     if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(),
                             android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         startActivity(intent);
+                    } else {
+                        requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 0);
                     }
                 } else if (url.startsWith("smsto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     intent.putExtra("sms_body", "测试短信");
-                    if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(),
-                            android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
-                        startActivity(intent);
+                    startActivity(intent);
                 } else
                     view.loadUrl(url);
                 return true;
@@ -98,7 +98,7 @@ public class FragmentTab1 extends BaseFragment {
 
         String username = SPUtils.getString(getActivity(), "user_name");
         String pwd = SPUtils.getString(getActivity(), "password");
-        String url = MessageFormat.format(indexUrl + "?pnum={0}&pwd={1}", username, pwd);
+        String url = MessageFormat.format(indexUrl + "?pnum={0}&pwd={1}", Uri.encode(username), Uri.encode(pwd));
         mWebView.loadUrl(url);
     }
 

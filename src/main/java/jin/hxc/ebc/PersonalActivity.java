@@ -99,13 +99,13 @@ public class PersonalActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         startActivity(intent);
+                    } else {
+                        ActivityCompat.requestPermissions(PersonalActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     }
                 } else if (url.startsWith("smsto:") ) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     intent.putExtra("sms_body", "测试短信");
-                    if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(intent);
-                    }
+                    startActivity(intent);
                 } else {
                     view.loadUrl(url);
                 }
@@ -115,7 +115,7 @@ public class PersonalActivity extends BaseActivity {
         htmlWebView.setWebChromeClient(new UploadWebChromeClient());
         final String username = SPUtils.getString(this, "user_name");
         final String pwd = SPUtils.getString(this, "password");
-        String url = MessageFormat.format(personalUrl+"?pnum={0}&pwd={1}", username, pwd);
+        String url = MessageFormat.format(personalUrl+"?pnum={0}&pwd={1}", Uri.encode(username), Uri.encode(pwd));
         htmlWebView.loadUrl(url);
 
     }

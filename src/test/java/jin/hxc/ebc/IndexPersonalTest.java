@@ -1,5 +1,6 @@
 package jin.hxc.ebc;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class IndexPersonalTest {
         app = RuntimeEnvironment.getApplication();
         domain = app.getString(R.string.web_domain);
         SPUtils.putString(app, "user_name", "13800000000");
-        SPUtils.putString(app, "password", "secret");
+        SPUtils.putString(app, "password", "se&c#ret");
     }
 
     private String tabUrl(IndexActivity index) {
@@ -50,13 +51,13 @@ public class IndexPersonalTest {
         TextView title = index.findViewById(R.id.tv_title);
         assertEquals(5, tabs.getChildCount());
         assertEquals(app.getString(R.string.tab_label_1), title.getText().toString());
-        assertEquals(domain + app.getString(R.string.url_tab1) + "?pnum=13800000000&pwd=secret", tabUrl(index));
+        assertEquals(domain + app.getString(R.string.url_tab1) + "?pnum=13800000000&pwd=se%26c%23ret", tabUrl(index));
 
         tabs.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.tab_label_3), title.getText().toString());
         assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.layout_pages) instanceof FragmentTab3);
-        assertEquals(domain + app.getString(R.string.url_tab3) + "?pnum=13800000000&pwd=secret", tabUrl(index));
+        assertEquals(domain + app.getString(R.string.url_tab3) + "?pnum=13800000000&pwd=se%26c%23ret", tabUrl(index));
         for (int i = 0; i < 5; i++) {
             assertEquals(i == 2, tabs.getChildAt(i).isSelected());
         }
@@ -73,8 +74,13 @@ public class IndexPersonalTest {
         index.get().findViewById(R.id.tv_action).performClick();
         Intent open = shadowOf(index.get()).getNextStartedActivity();
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class, open).setup().get();
-        assertEquals(domain + app.getString(R.string.url_usercenter) + "?pnum=13800000000&pwd=secret",
+        assertEquals(domain + app.getString(R.string.url_usercenter) + "?pnum=13800000000&pwd=se%26c%23ret",
                 Pages.url(personal, R.id.webv_html));
+        WebView webView = personal.findViewById(R.id.webv_html);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(personal).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "smsto:10086");
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(personal).getNextStartedActivity().getAction());
 
         personal.findViewById(R.id.tv_action).performClick();
         index.newIntent(shadowOf(personal).getNextStartedActivity());

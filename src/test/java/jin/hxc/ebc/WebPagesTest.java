@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -81,7 +82,10 @@ public class WebPagesTest {
         assertEquals("http://127.0.0.1:8090/detail.html", detail.getStringExtra("url"));
 
         client.shouldOverrideUrlLoading(webView, "tel:10086");
-        assertNull(shadowOf(index).getNextStartedActivity());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(index).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(index).getNextStartedActivity().getAction()));
+        client.shouldOverrideUrlLoading(webView, "smsto:10086");
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(index).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         client.shouldOverrideUrlLoading(webView, "tel:10086");
         Intent call = shadowOf(index).getNextStartedActivity();
@@ -128,8 +132,12 @@ public class WebPagesTest {
 
     @Test
     public void html5PageRefreshesAnswersAndUploadsByPath() throws Exception {
-        BaseHtml5Activity page = Robolectric.buildActivity(BaseHtml5Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "http://127.0.0.1:8090/page.html");
+        BaseHtml5Activity page = Robolectric.buildActivity(BaseHtml5Activity.class,
+                new Intent(app, BaseHtml5Activity.class).putExtra("bundle", bundle)).setup().get();
         WebView webView = page.findViewById(R.id.webv_html);
+        assertEquals("http://127.0.0.1:8090/page.html", shadowOf(webView).getLastLoadedUrl());
         page.findViewById(R.id.tv_action).performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals("Html call Java : x", Pages.js(webView, "HtmlcallJava2", "x"));

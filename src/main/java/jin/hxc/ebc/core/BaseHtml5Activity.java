@@ -122,13 +122,13 @@ public class BaseHtml5Activity extends BaseActivity{
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE)== PackageManager.PERMISSION_GRANTED){
                         startActivity(intent);
+                    }else{
+                        ActivityCompat.requestPermissions(BaseHtml5Activity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     }
                 }else if (url.startsWith("smsto:")){
                     Intent in = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
                     in.putExtra("sms_body","测试短信");
-                    if (ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(in);
-                    }
+                    startActivity(in);
                 }else{
                     view.loadUrl(url);
                 }
@@ -143,7 +143,7 @@ public class BaseHtml5Activity extends BaseActivity{
         String pwd = SPUtils.getString(this, "password");
         String url = MessageFormat.format("http://203.0.113.10:1190/SkipPage.aspx?pnum={0}&pwd={1}", uname, pwd);
 
-        url = "http://192.168.31.194/android_page.html";
+        url = paramUrl;
         htmlWebView.loadUrl(url);
     }
 
