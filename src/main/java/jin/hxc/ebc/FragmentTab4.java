@@ -41,7 +41,7 @@ public class FragmentTab4 extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         indexUrl = webDomain + getString(R.string.url_tab4);
-        mWebView = (WebView)mContainer.findViewById(R.id.webv_tab1);
+        mWebView = mContainer.findViewById(R.id.webv_tab1);
         // 让WebView支持JavaScript脚本
         WebSettings setting = mWebView.getSettings();
         setting.setJavaScriptEnabled(true);

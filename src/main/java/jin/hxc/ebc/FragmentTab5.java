@@ -39,7 +39,7 @@ public class FragmentTab5 extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         indexUrl = webDomain + getString(R.string.url_tab5);
-        mWebView = (WebView) mContainer.findViewById(R.id.webv_tab1);
+        mWebView = mContainer.findViewById(R.id.webv_tab1);
         WebSettings setting = mWebView.getSettings();
         setting.setJavaScriptEnabled(true);//支持javascript
         setting.setSupportZoom(false);

@@ -52,8 +52,8 @@ public class GuideActivity extends BaseActivity {
      * 初始化导航页控件
      */
     private void initViews() {
-        vpagerViews = (ViewPager) findViewById(R.id.vpager_images);
-        layoutTabs = (LinearLayout) findViewById(R.id.layout_tabs);
+        vpagerViews = findViewById(R.id.vpager_images);
+        layoutTabs = findViewById(R.id.layout_tabs);
     }
 
     /**
@@ -70,9 +70,9 @@ public class GuideActivity extends BaseActivity {
 
             if (i == images.length - 1) {//最后一个
                 View lastPage = LayoutInflater.from(this).inflate(R.layout.item_guidelast, null);
-                ImageView lastImg = (ImageView) lastPage.findViewById(R.id.imgvLastImg);
+                ImageView lastImg = lastPage.findViewById(R.id.imgvLastImg);
                 lastImg.setImageResource(images[i]);
-                Button btnEnter = (Button) lastPage.findViewById(R.id.btnEnter);
+                Button btnEnter = lastPage.findViewById(R.id.btnEnter);
                 btnEnter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

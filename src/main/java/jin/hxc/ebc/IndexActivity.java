@@ -71,12 +71,12 @@ public class IndexActivity extends BaseActivity implements TabLayout.OnTabClickL
     }
 
     private void initView() {
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (ViewPager) findViewById(R.id.vpage_pages);
-        imgvBack = (ImageView) findViewById(R.id.imgv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        layoutContainer = (FrameLayout) findViewById(R.id.layout_pages);
-        imgvAction = (ImageView) findViewById(R.id.tv_action);
+        mTabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.vpage_pages);
+        imgvBack = findViewById(R.id.imgv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        layoutContainer = findViewById(R.id.layout_pages);
+        imgvAction = findViewById(R.id.tv_action);
     }
 
     /**

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private void initView() {
-        htmlWebView = (WebView) findViewById(R.id.webv_html);
+        htmlWebView = findViewById(R.id.webv_html);
     }
 
     /**

@@ -14,7 +14,7 @@ public class Main2Activity extends Activity {
         super.onCreate(savedInstanceState);
         if (!Network.isConnected(this)) {
             setContentView(R.layout.layout_no_net);
-            TextView tvNoNet = (TextView) findViewById(R.id.view_no_net);
+            TextView tvNoNet = findViewById(R.id.view_no_net);
             tvNoNet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

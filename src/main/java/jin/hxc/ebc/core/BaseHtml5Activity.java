@@ -72,10 +72,10 @@ public class BaseHtml5Activity extends BaseActivity{
     }
 
     private void initView() {
-        htmlWebView = (WebView) findViewById(R.id.webv_html);
-        backImgView = (ImageView) findViewById(R.id.imgv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        refreshView = (TextView) findViewById(R.id.tv_action);
+        htmlWebView = findViewById(R.id.webv_html);
+        backImgView = findViewById(R.id.imgv_back);
+        titleView = findViewById(R.id.tv_title);
+        refreshView = findViewById(R.id.tv_action);
     }
 
     private void initData() {
