@@ -96,7 +96,7 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 
     private void showNotification(String versionName, String content, String apkUrl) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_DEFAULT));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, openUrl(apkUrl), PendingIntent.FLAG_UPDATE_CURRENT);
