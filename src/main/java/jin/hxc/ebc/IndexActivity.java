@@ -34,9 +34,9 @@ public class IndexActivity extends BaseActivity implements TabLayout.OnTabClickL
             super(fm);
         }
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             try {
-                return tabs.get(arg0).tagFragmentClz.newInstance();
+                return tabs.get(position).tagFragmentClz.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -126,9 +126,9 @@ public class BaseHtml5Activity extends BaseActivity{
                         ActivityCompat.requestPermissions(BaseHtml5Activity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     }
                 }else if (url.startsWith("smsto:")){
-                    Intent in = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
-                    in.putExtra("sms_body","测试短信");
-                    startActivity(in);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
+                    intent.putExtra("sms_body","测试短信");
+                    startActivity(intent);
                 }else{
                     view.loadUrl(url);
                 }
@@ -150,7 +150,7 @@ public class BaseHtml5Activity extends BaseActivity{
     private long mOldTime;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean stopDefault = false;
         if (keyCode== KeyEvent.KEYCODE_BACK){
             if (System.currentTimeMillis() - mOldTime < 1500){
                 //任何时候双击返回，清空页面重新加载首页，同时清空返回栈
@@ -164,11 +164,11 @@ public class BaseHtml5Activity extends BaseActivity{
                 }
             }
             mOldTime = System.currentTimeMillis();
-            b = true;
+            stopDefault = true;
         }else{
-            b = super.onKeyDown(keyCode, event);
+            stopDefault = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return stopDefault;
     }
 
     @Override
